@@ -112,14 +112,14 @@ public class DevController extends AbstractController {
 	}
 
 	/**
-	 * The response property named "data" refers to sheet "sheet", while the only declared sheet is
-	 * named "data"; its properties list "p3" twice, once as DATE and once as STRING.
+	 * The response property named "data" refers to the sheet "data"; its properties list "p3"
+	 * twice, once as DATE and once as STRING.
 	 */
 	@RequestMapping(value = "/echo6", desc = "开发接口6", method = RequestMethod.GET, request = {
 			@Parameter(name = "r1", desc = "参数1", type = ParamType.STRING, required = true), @Parameter(name = "r2", desc = "参数2", type = ParamType.STRING, required = true) }, response = {
 			@Property(name = "p1", desc = "结果1", type = PropType.STRING),
 			@Property(name = "p2", desc = "结果2", type = PropType.STRING),
-			@Property(name = "p3", desc = "结果3", type = PropType.STRING), @Property(name = "data", desc = "结果4", type = PropType.OBJECT, sheet = "sheet") }, sheets = {
+			@Property(name = "p3", desc = "结果3", type = PropType.STRING), @Property(name = "data", desc = "结果4", type = PropType.OBJECT, sheet = "data") }, sheets = {
 			@Sheet(name = "data", props = { @Property(name = "p1", desc = "结果1", type = PropType.INTEGER), @Property(name = "p2", desc = "结果2", type = PropType.DECIMAL),
 					@Property(name = "p3", desc = "结果3", type = PropType.DATE), @Property(name = "p3", desc = "结果4", type = PropType.STRING) }) }, errors = { @com.tornedor.web.appserver.annotation.Error(code = "404", cause = "资源未找到") })
 	public void echo6() {

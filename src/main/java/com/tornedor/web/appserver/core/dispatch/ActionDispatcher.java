@@ -20,7 +20,8 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Dispatches one request: binds the context, resolves the action by route, checks method, required
- * headers and required parameters in that order, then runs the controller.
+ * headers and required parameters in that order, then runs the controller. A preflight OPTIONS
+ * request skips the checks and goes to the interceptors.
  */
 public class ActionDispatcher implements Dispatcher {
 
@@ -52,6 +53,11 @@ public class ActionDispatcher implements Dispatcher {
 		} else {
 			//设置action
 			actionContext.setAction(action);
+		}
+		//预检请求不做校验, 由拦截器应答
+		if (RequestMethod.OPTIONS.name().equals(request.getMethod())) {
+			doHandle();
+			return;
 		}
 		//请求方式不符合
 		if (!(RequestMethod.ALL.name().equals(action.getAnno().method().name())) && !request.getMethod().equals(action.getAnno().method().name())) {
