@@ -171,7 +171,7 @@ public class WebAppServer {
         // folder and webroot().
         deploymentInfo.setResourceManager(new CompositeResourceManager("src/main/webapp", "classpath:web", webroot()));
         deploymentInfo.setDeploymentName(configuration.getContextPath());
-        deploymentInfo.setContextPath(configuration.getContextPath());
+        deploymentInfo.setContextPath((configuration.getContextPath().startsWith("/") ? "" : "/") + configuration.getContextPath());
 
         // Eager init creates the dispatch filter at deployment start rather than on the first
         // request. The filter sees only REQUEST dispatches, not forwards or includes.

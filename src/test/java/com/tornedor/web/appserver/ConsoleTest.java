@@ -69,6 +69,22 @@ public class ConsoleTest {
 	}
 
 	@Test
+	public void consoleAnswersUnderAContextPathWithoutItsSlash() throws Exception {
+		ServerConfiguration configuration = AppServerCore.inst().getServerConfiguration();
+		int port = TestServer.freePort();
+		WebAppServer server = new WebAppServer("shop-api", port);
+		try {
+			server.start();
+			Reply reply = TestServer.call(port, "/shop-api", "GET", "/_console/login", null);
+			assertEquals(200, reply.status);
+			assertTrue(reply.body.contains("href=\"/shop-api/plugin/bootstrap/css/bootstrap.min.css\""));
+		} finally {
+			server.stop();
+			AppServerCore.inst().setServerConfiguration(configuration);
+		}
+	}
+
+	@Test
 	public void indexShowsCardsSidebarAndHeader() throws Exception {
 		TestServer.call("GET", "/test/echo2?r1=a&r2=b", null);
 		ServerStat stat = AppServerCore.inst().getServerStat();

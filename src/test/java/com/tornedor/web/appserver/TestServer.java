@@ -40,11 +40,11 @@ public class TestServer {
 	 * @param headers name, value, name, value...
 	 */
 	public static Reply call(String method, String path, String form, String... headers) throws IOException {
-		return call(port, method, path, form, headers);
+		return call(port, "/api", method, path, form, headers);
 	}
 
-	public static Reply call(int port, String method, String path, String form, String... headers) throws IOException {
-		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + "/api" + path).openConnection();
+	public static Reply call(int port, String contextPath, String method, String path, String form, String... headers) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL("http://localhost:" + port + contextPath + path).openConnection();
 		conn.setRequestMethod(method);
 		conn.setInstanceFollowRedirects(false);
 		for (int i = 0; i < headers.length; i += 2) {
