@@ -191,7 +191,7 @@ public class WebAppServer {
                 .setWorkerThreads(configuration.getWorkThread())
                 .addHttpListener(configuration.getPort(), configuration.getIp())
                 .setHandler(Handlers.path()
-                        .addPrefixPath(configuration.getContextPath(), httpHandler))
+                        .addPrefixPath(deploymentInfo.getContextPath(), httpHandler))
                 .build();
     }
 
@@ -203,12 +203,13 @@ public class WebAppServer {
     }
 
     /**
-     * Resolves the webapp directory, cutting user.dir at the bin directory if present.
+     * Resolves the webapp directory, cutting user.dir before its bin folder if it has one.
      */
     private static String webroot() {
         String userdir = System.getProperty("user.dir");
-        if (userdir.contains(DIR_BIN)) {
-            userdir = userdir.substring(0, userdir.indexOf(DIR_BIN));
+        int index = (userdir + File.separator).indexOf(File.separator + DIR_BIN + File.separator);
+        if (index >= 0) {
+            userdir = userdir.substring(0, index);
         }
         return userdir + File.separator + DIR_WEB;
     }

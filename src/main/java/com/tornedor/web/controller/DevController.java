@@ -112,8 +112,8 @@ public class DevController extends AbstractController {
 	}
 
 	/**
-	 * The response property named "data" refers to the sheet "data"; its properties list "p3"
-	 * twice, once as DATE and once as STRING.
+	 * The response property named "data" refers to the sheet "data", whose properties show the
+	 * INTEGER, DECIMAL, DATE and STRING types.
 	 */
 	@RequestMapping(value = "/echo6", desc = "开发接口6", method = RequestMethod.GET, request = {
 			@Parameter(name = "r1", desc = "参数1", type = ParamType.STRING, required = true), @Parameter(name = "r2", desc = "参数2", type = ParamType.STRING, required = true) }, response = {
@@ -121,7 +121,7 @@ public class DevController extends AbstractController {
 			@Property(name = "p2", desc = "结果2", type = PropType.STRING),
 			@Property(name = "p3", desc = "结果3", type = PropType.STRING), @Property(name = "data", desc = "结果4", type = PropType.OBJECT, sheet = "data") }, sheets = {
 			@Sheet(name = "data", props = { @Property(name = "p1", desc = "结果1", type = PropType.INTEGER), @Property(name = "p2", desc = "结果2", type = PropType.DECIMAL),
-					@Property(name = "p3", desc = "结果3", type = PropType.DATE), @Property(name = "p3", desc = "结果4", type = PropType.STRING) }) }, errors = { @com.tornedor.web.appserver.annotation.Error(code = "404", cause = "资源未找到") })
+					@Property(name = "p3", desc = "结果3", type = PropType.DATE), @Property(name = "p4", desc = "结果4", type = PropType.STRING) }) }, errors = { @com.tornedor.web.appserver.annotation.Error(code = "404", cause = "资源未找到") })
 	public void echo6() {
 		// Prints both parameters to standard output and returns a plain success result, whatever
 		// the declared sheet types.

@@ -6,14 +6,24 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.tornedor.web.appserver.TestServer.Reply;
+import com.tornedor.web.appserver.core.AppServerCore;
+import com.tornedor.web.appserver.core.ServerConfiguration;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.PrintStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 public class ApiTest {
+
+	@Rule
+	public TemporaryFolder folder = new TemporaryFolder();
 
 	@BeforeClass
 	public static void start() throws Exception {
@@ -57,6 +67,20 @@ public class ApiTest {
 	}
 
 	@Test
+	public void actionsAnswerAtTheRootContextPath() throws Exception {
+		ServerConfiguration configuration = AppServerCore.inst().getServerConfiguration();
+		int port = TestServer.freePort();
+		WebAppServer server = new WebAppServer("", port);
+		try {
+			server.start();
+			assertEquals(0, json(TestServer.call(port, "", "GET", "/test/echo2?r1=a&r2=b", null)).getIntValue("errcode"));
+		} finally {
+			server.stop();
+			AppServerCore.inst().setServerConfiguration(configuration);
+		}
+	}
+
+	@Test
 	public void checksAnswerWithTheirMessage() throws Exception {
 		assertError(TestServer.call("GET", "/dev/echo3?r1=x&r2=y", null), 400, "请使用POST方式");
 		assertError(TestServer.call("GET", "/dev/echo1?r1=x&r2=y", null), 400, "token必选");
@@ -79,5 +103,24 @@ public class ApiTest {
 		Reply reply = TestServer.call("GET", "/dist/js/index.js", null);
 		assertEquals(200, reply.status);
 		assertTrue(reply.body.contains("function duration(stime)"));
+	}
+
+	@Test
+	public void staticFileIsServedFromWebappInTheWorkingFolder() throws Exception {
+		File webapp = folder.newFolder("robin", "webapp");
+		Files.write(new File(webapp, "probe.txt").toPath(), "probe".getBytes(StandardCharsets.UTF_8));
+		String userdir = System.getProperty("user.dir");
+		ServerConfiguration configuration = AppServerCore.inst().getServerConfiguration();
+		int port = TestServer.freePort();
+		WebAppServer server = new WebAppServer("/api", port);
+		System.setProperty("user.dir", webapp.getParent());
+		try {
+			server.start();
+			assertEquals("probe", TestServer.call(port, "/api", "GET", "/probe.txt", null).body);
+		} finally {
+			System.setProperty("user.dir", userdir);
+			server.stop();
+			AppServerCore.inst().setServerConfiguration(configuration);
+		}
 	}
 }

@@ -109,6 +109,9 @@ public class ConsoleTest {
 		Reply echo6 = TestServer.call("GET", "/_console/action?act=/dev/echo6", null, "Cookie", at);
 		assertEquals(200, echo6.status);
 		assertTrue(echo6.body.contains("\"data\":{"));
+		Reply tree = TestServer.call("GET", "/_console/action?act=/fixture/tree", null, "Cookie", at);
+		assertEquals(200, tree.status);
+		assertTrue(tree.body.replaceAll("\\s", "").contains("\"children\":[{\"name\":\"\"}]"));
 	}
 
 	@Test

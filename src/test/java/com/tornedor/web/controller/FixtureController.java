@@ -4,8 +4,11 @@ import com.tornedor.web.appserver.AbstractController;
 import com.tornedor.web.appserver.Interceptor;
 import com.tornedor.web.appserver.Result;
 import com.tornedor.web.appserver.annotation.Controller;
+import com.tornedor.web.appserver.annotation.PropType;
+import com.tornedor.web.appserver.annotation.Property;
 import com.tornedor.web.appserver.annotation.RequestMapping;
 import com.tornedor.web.appserver.annotation.RequestMethod;
+import com.tornedor.web.appserver.annotation.Sheet;
 import com.tornedor.web.appserver.core.ActionContext;
 import com.tornedor.web.appserver.core.ActionInvocation;
 import com.tornedor.web.appserver.core.AppServerCore;
@@ -31,6 +34,13 @@ public class FixtureController extends AbstractController {
 
 	@RequestMapping(value = "/guarded", desc = "拦截", interceptor = "com.tornedor.web.controller.FixtureController$Guard")
 	public void guarded() {
+		renderJson(Result.success());
+	}
+
+	@RequestMapping(value = "/tree", desc = "树", response = @Property(name = "children", desc = "子节点", type = PropType.LIST, sheet = "node"),
+			sheets = @Sheet(name = "node", props = {@Property(name = "name", desc = "名称", type = PropType.STRING),
+					@Property(name = "children", desc = "子节点", type = PropType.LIST, sheet = "node")}))
+	public void tree() {
 		renderJson(Result.success());
 	}
 

@@ -12,8 +12,10 @@ import com.tornedor.web.appserver.core.ConsoleHandler;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ActionHandler extends ConsoleHandler {
 
@@ -191,6 +193,12 @@ public class ActionHandler extends ConsoleHandler {
             "</script>" +
             "</body>" +
             "</html>";
+
+    /**
+     * Names of the sheets whose example is being built, so that a sheet met again inside itself
+     * gives null.
+     */
+    private final Set<String> demoSheets = new HashSet<String>();
 
     @Override
     protected void doHandle() {
@@ -549,9 +557,11 @@ public class ActionHandler extends ConsoleHandler {
 
     private Map<String, Object> objectDemo(RequestMapping anno, Sheet sheet) {
         Map<String, Object> demo = new HashMap<String, Object>();
+        demoSheets.add(sheet.name());
         for (Property prop : sheet.props()) {
             demo.put(prop.name(), propDemo(anno, prop));
         }
+        demoSheets.remove(sheet.name());
         return demo;
     }
 
@@ -560,15 +570,17 @@ public class ActionHandler extends ConsoleHandler {
      */
     private List<Map<String, Object>> listDemo(RequestMapping anno, Sheet sheet) {
         Map<String, Object> demo = new HashMap<String, Object>();
+        demoSheets.add(sheet.name());
         for (Property prop : sheet.props()) {
             demo.put(prop.name(), propDemo(anno, prop));
         }
+        demoSheets.remove(sheet.name());
         return Arrays.asList(demo);
     }
 
     /**
      * Placeholder values for the example response: an empty string, 0, 0.0, or the current time
-     * for dates. Types not listed here produce null.
+     * for dates. Types not listed here, and a sheet already being expanded, produce null.
      */
     private Object propDemo(RequestMapping anno, Property property) {
         if (property.type() == PropType.STRING)
@@ -580,7 +592,9 @@ public class ActionHandler extends ConsoleHandler {
         if (property.type() == PropType.DATE)
             return new Date();
         // OBJECT and LIST resolve their nested sheet by name and recurse. A sheet whose properties
-        // refer back to it, directly or through other sheets, recurses with no end.
+        // refer back to it, directly or through other sheets, stops at the sheet's second visit.
+        if (demoSheets.contains(property.sheet()))
+            return null;
         if (property.type() == PropType.OBJECT)
             return objectDemo(anno, getSheet(property.sheet(), anno));
         if (property.type() == PropType.LIST)

@@ -103,10 +103,10 @@ public class ActionDispatcher implements Dispatcher {
 	 */
 	private String route(ServerConfiguration configuration, HttpServletRequest request) {
 		// Strips the context path from the request URI. A path without a leading slash is counted
-		// one longer, so "app" with URI "/app/dev/echo1" yields "/dev/echo1".
+		// one longer, so "app" with URI "/app/dev/echo1" yields "/dev/echo1"; an empty one strips nothing.
 		String contextPath = configuration.getContextPath();
 		int index = contextPath.length();
-		if (!contextPath.startsWith("/")) {
+		if (!contextPath.isEmpty() && !contextPath.startsWith("/")) {
 			//去掉"/"
 			index = index + 1;
 		}
