@@ -607,14 +607,12 @@ public class ActionHandler extends ConsoleHandler {
      * objectDemo and listDemo throw when they read sheet.props().
      */
     private Sheet getSheet(String name, RequestMapping anno) {
-        Sheet s = null;
         for (Sheet sheet : anno.sheets()) {
             if (sheet.name().equals(name)) {
-                s = sheet;
-                break;
+                return sheet;
             }
         }
-        return s;
+        return null;
     }
 
 }
